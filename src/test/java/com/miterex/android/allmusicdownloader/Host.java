@@ -1,0 +1,43 @@
+package com.miterex.android.allmusicdownloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Collections;
+
+/**
+ * The device's part that Robolectric leaves out, for the start example and the tests, and no
+ * more: it hands StreamService's binder to bindService, gives MediaPlayer a duration for every
+ * stream, and lists StreamService among the running services once the app has started it.
+ */
+final class Host {
+
+    static final int TRACK_MS = 30000;
+
+    static StreamService install(Application app) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100));
+        StreamService service = Robolectric.setupService(StreamService.class);
+        ComponentName name = new ComponentName(app, StreamService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        return service;
+    }
+
+    /** Runs what waits on the main thread; then lists the service if the app has started it. */
+    static void idle(Application app) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(app).peekNextStartedService() != null) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, StreamService.class);
+            ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(manager).setServices(Collections.singletonList(info));
+        }
+    }
+}
