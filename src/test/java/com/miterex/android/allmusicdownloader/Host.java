@@ -4,21 +4,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.Collections;
 
 /**
  * The device's part that Robolectric leaves out, for the start example and the tests, and no
  * more: it hands StreamService's binder to bindService, gives MediaPlayer a duration for every
  * stream, and lists StreamService among the running services once the app has started it.
+ * Robolectric's DownloadManager also refuses a download folder that the platform grants to an app
+ * with legacy storage, as one targeting SDK 22 has: LegacyStorageRequest grants it.
  */
 final class Host {
+
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
+    }
 
     static final int TRACK_MS = 30000;
 
