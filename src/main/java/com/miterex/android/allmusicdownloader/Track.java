@@ -57,4 +57,15 @@ public class Track implements Serializable {
     public Track getPrevTrack() {
         return prevTrack;
     }
+
+    // The same SoundCloud track, from whichever search, is equal; App does not restart it.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Track && ((Track) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

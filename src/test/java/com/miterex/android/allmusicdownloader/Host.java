@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -54,10 +55,14 @@ final class Host {
         return service;
     }
 
+    static boolean isStreamService(Intent intent) {
+        return intent.getComponent() != null && StreamService.class.getName().equals(intent.getComponent().getClassName());
+    }
+
     /** Runs what waits on the main thread; then lists the service if the app has started it. */
     static void idle(Application app) {
         shadowOf(Looper.getMainLooper()).idle();
-        if (shadowOf(app).peekNextStartedService() != null) {
+        if (shadowOf(app).getAllStartedServices().stream().anyMatch(Host::isStreamService)) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
             info.service = new ComponentName(app, StreamService.class);
             ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
