@@ -36,8 +36,6 @@ public class CollectionFragment extends Fragment {
         // subfolders.
         tracks = listSongs(new File(Environment.getExternalStorageDirectory() + "/" + getActivity().getResources().getString(R.string.downloadFolder)));
         collectionList.setAdapter(new SearchAdapter(getActivity(),tracks,utils,width,null));
-        // The empty-state view is shown here but never hidden again, even if later refreshes find
-        // tracks.
         if(tracks.size()==0) noContent.setVisibility(View.VISIBLE);
 
 
@@ -88,6 +86,6 @@ public class CollectionFragment extends Fragment {
         tracks = listSongs(new File(Environment.getExternalStorageDirectory() + "/" + getActivity().getResources().getString(R.string.downloadFolder)));
         // A new adapter replaces the old one rather than the list being updated in place.
         collectionList.setAdapter(new SearchAdapter(getActivity(),tracks,utils,width,null));
-        if(tracks.size()==0) noContent.setVisibility(View.VISIBLE);
+        noContent.setVisibility(tracks.size()==0 ? View.VISIBLE : View.GONE);
     }
 }

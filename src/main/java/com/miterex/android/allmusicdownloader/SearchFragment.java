@@ -54,6 +54,27 @@ public class SearchFragment extends Fragment {
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         searchResults.setLayoutManager(llm);
+        // Added once: each search only swaps the adapter whose tracks a tap opens.
+        searchResults.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), searchResults, new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        MainActivity activity = (MainActivity) getActivity();
+                        // Setting 1 tells MusicController's back handling to return to
+                        // the tabs.
+                        activity.currentFragment = 1;
+                        TrackFragment fragment = new TrackFragment();
+                        Bundle bundle = new Bundle();
+                        // Assumes Track is Serializable; otherwise the cast throws.
+                        bundle.putSerializable("track", (Serializable) ((SearchAdapter) searchResults.getAdapter()).tracks.get(position));
+                        fragment.setArguments(bundle);
+                        activity.replaceFragment(fragment);
+                    }
+
+                    @Override
+                    public void onItemLongClick(View view, int position) {
+                    }
+                })
+        );
 
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,28 +104,6 @@ public class SearchFragment extends Fragment {
                     // The progress bar is hidden only on success, so it keeps showing after a
                     // failed search.
                     searchBar.setVisibility(View.GONE);
-                    // A new touch listener is added on every search and none are removed, so one
-                    // tap can be handled several times.
-                    searchResults.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), searchResults, new RecyclerItemClickListener.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(View view, int position) {
-                                    MainActivity activity = (MainActivity) getActivity();
-                                    // Setting 1 tells MusicController's back handling to return to
-                                    // the tabs.
-                                    activity.currentFragment = 1;
-                                    TrackFragment fragment = new TrackFragment();
-                                    Bundle bundle = new Bundle();
-                                    // Assumes Track is Serializable; otherwise the cast throws.
-                                    bundle.putSerializable("track", (Serializable) tracks.get(position));
-                                    fragment.setArguments(bundle);
-                                    activity.replaceFragment(fragment);
-                                }
-
-                                @Override
-                                public void onItemLongClick(View view, int position) {
-                                }
-                            })
-                    );
                 }
                 else{
                     Snackbar.make(searchResults,"No Internet Connection.",Snackbar.LENGTH_LONG).show();

@@ -1,12 +1,17 @@
 package com.miterex.android.allmusicdownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +19,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SearchTest extends AppTest {
 
@@ -29,14 +38,14 @@ public class SearchTest extends AppTest {
         return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    /** Waits for the one download request and checks what it asks for. */
-    void assertDownloadRequested(int id, String fileName) throws InterruptedException {
+    /** Waits for the one download request and checks it asks for AC/DC Cover Night, slash replaced. */
+    void assertCoverNightDownloadRequested() throws InterruptedException {
         idleUntil(() -> downloads().getRequestCount() == 1);
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
-        assertEquals("http://api.soundcloud.com/tracks/" + id + "/stream?client_id=" + Utils.CLIENT_ID, request.getUri().toString());
+        assertEquals("http://api.soundcloud.com/tracks/104/stream?client_id=" + Utils.CLIENT_ID, request.getUri().toString());
         assertEquals("All Music Downloader", request.getTitle());
         assertEquals("Downloading AC/DC Cover Night", request.getDescription());
-        assertTrue(request.getDestination().getPath().endsWith("/AllMusicDownloader/" + fileName));
+        assertTrue(request.getDestination().getPath().endsWith("/AllMusicDownloader/AC_DC Cover Night.mp3"));
     }
 
     @Test
@@ -65,7 +74,7 @@ public class SearchTest extends AppTest {
         search("cover");
         RecyclerView results = results();
         tap(results.getChildAt(0).findViewById(R.id.downloadBtn));
-        assertDownloadRequested(104, "AC_DC Cover Night.mp3");
+        assertCoverNightDownloadRequested();
         assertEquals(0, activity.currentFragment);
     }
 
@@ -86,6 +95,39 @@ public class SearchTest extends AppTest {
 
         tap(view(R.id.downloadTrackBtn));
         assertEquals("Downloading AC/DC Cover Night", snackbar());
-        assertDownloadRequested(104, "AC_DC Cover Night.mp3");
+        assertCoverNightDownloadRequested();
+    }
+
+    @Test
+    public void aTapAfterASecondSearchOpensItsTrackOnce() throws Exception {
+        List<String> opened = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle savedInstanceState) {
+                if (fragment instanceof TrackFragment) opened.add(((TrackFragment) fragment).track.getTitle());
+            }
+        }, false);
+        search("drive");
+        results();
+        search("cover");
+        RecyclerView results = results();
+        idleUntil(() -> results.getAdapter().getItemCount() == 1);
+        tap(results.getChildAt(0));
+        assertEquals(Arrays.asList("AC/DC Cover Night"), opened);
+    }
+
+    @Test
+    public void resultsAreChainedInOrderAndFallBackToTheAvatar() throws Exception {
+        List<Track> tracks = MainActivity.utils.parseSearchJson("["
+                + "{\"id\":1,\"title\":\"A\",\"description\":\"\",\"stream_url\":\"s1\",\"artwork_url\":null,\"user\":{\"avatar_url\":\"avatar1\"}},"
+                + "{\"id\":2,\"title\":\"B\",\"description\":\"\",\"stream_url\":\"s2\",\"artwork_url\":\"art2\",\"user\":{\"avatar_url\":\"avatar2\"}},"
+                + "{\"id\":3,\"title\":\"C\",\"description\":\"\",\"stream_url\":\"s3\",\"artwork_url\":\"art3\",\"user\":{\"avatar_url\":\"avatar3\"}}]");
+        assertEquals("avatar1", tracks.get(0).getThumbnailUrl());
+        assertEquals("art2", tracks.get(1).getThumbnailUrl());
+        assertNull(tracks.get(0).getPrevTrack());
+        assertSame(tracks.get(1), tracks.get(0).getNextTrack());
+        assertSame(tracks.get(0), tracks.get(1).getPrevTrack());
+        assertSame(tracks.get(2), tracks.get(1).getNextTrack());
+        assertNull(tracks.get(2).getNextTrack());
     }
 }
