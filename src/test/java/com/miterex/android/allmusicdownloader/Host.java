@@ -24,7 +24,8 @@ import java.util.Collections;
 /**
  * The device's part that Robolectric leaves out, for the start example and the tests, and no
  * more: it hands StreamService's binder to bindService, gives MediaPlayer a duration for every
- * stream, and lists StreamService among the running services once the app has started it.
+ * stream, and lists StreamService among the running services once the app has bound or started
+ * it.
  * Robolectric's DownloadManager also refuses a download folder that the platform grants to an app
  * with legacy storage, as one targeting SDK 22 has: LegacyStorageRequest grants it.
  */
@@ -59,7 +60,7 @@ final class Host {
         return intent.getComponent() != null && StreamService.class.getName().equals(intent.getComponent().getClassName());
     }
 
-    /** Runs what waits on the main thread; then lists the service if the app has started it. */
+    /** Runs what waits on the main thread; then lists the service if the app has bound or started it. */
     static void idle(Application app) {
         shadowOf(Looper.getMainLooper()).idle();
         if (shadowOf(app).getAllStartedServices().stream().anyMatch(Host::isStreamService)) {

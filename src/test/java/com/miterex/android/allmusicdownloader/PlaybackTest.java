@@ -47,8 +47,7 @@ public class PlaybackTest extends AppTest {
         assertEquals(title, service.getTrack().getTitle());
         assertEquals(DataSource.toDataSource("http://api.soundcloud.com/tracks/" + id + "/stream?client_id=" + Utils.CLIENT_ID), player().getDataSource());
         assertTrue(service.isPng());
-        View shown = notification();
-        assertEquals(title, ((TextView) shown.findViewById(R.id.notificationDesc)).getText().toString());
+        assertEquals(title, ((TextView) notification().findViewById(R.id.notificationDesc)).getText().toString());
     }
 
     /** Robolectric records bindService beside startService: one of each is 2. */

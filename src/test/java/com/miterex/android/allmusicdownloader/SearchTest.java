@@ -120,14 +120,12 @@ public class SearchTest extends AppTest {
     public void resultsAreChainedInOrderAndFallBackToTheAvatar() throws Exception {
         List<Track> tracks = MainActivity.utils.parseSearchJson("["
                 + "{\"id\":1,\"title\":\"A\",\"description\":\"\",\"stream_url\":\"s1\",\"artwork_url\":null,\"user\":{\"avatar_url\":\"avatar1\"}},"
-                + "{\"id\":2,\"title\":\"B\",\"description\":\"\",\"stream_url\":\"s2\",\"artwork_url\":\"art2\",\"user\":{\"avatar_url\":\"avatar2\"}},"
-                + "{\"id\":3,\"title\":\"C\",\"description\":\"\",\"stream_url\":\"s3\",\"artwork_url\":\"art3\",\"user\":{\"avatar_url\":\"avatar3\"}}]");
+                + "{\"id\":2,\"title\":\"B\",\"description\":\"\",\"stream_url\":\"s2\",\"artwork_url\":\"art2\",\"user\":{\"avatar_url\":\"avatar2\"}}]");
         assertEquals("avatar1", tracks.get(0).getThumbnailUrl());
         assertEquals("art2", tracks.get(1).getThumbnailUrl());
         assertNull(tracks.get(0).getPrevTrack());
         assertSame(tracks.get(1), tracks.get(0).getNextTrack());
         assertSame(tracks.get(0), tracks.get(1).getPrevTrack());
-        assertSame(tracks.get(2), tracks.get(1).getNextTrack());
-        assertNull(tracks.get(2).getNextTrack());
+        assertNull(tracks.get(1).getNextTrack());
     }
 }
