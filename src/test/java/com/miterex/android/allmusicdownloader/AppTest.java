@@ -19,11 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import soundcloud.SoundCloudStub;
 
 /** Starts the SoundCloud stand-in and the app as the start example does, for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +33,7 @@ public abstract class AppTest {
 
     @Before
     public void launch() throws Exception {
-        stub = SoundCloudStub.start(0, Paths.get("stubs/soundcloud"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.getAddress().getPort()));
+        stub = Host.startStandIn(0);
         app = (App) RuntimeEnvironment.getApplication();
         service = Host.install(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

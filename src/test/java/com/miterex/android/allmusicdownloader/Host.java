@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,13 +21,17 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.Collections;
+
+import soundcloud.SoundCloudStub;
 
 /**
  * The device's part that Robolectric leaves out, for the start example and the tests, and no
- * more: it hands StreamService's binder to bindService, gives MediaPlayer a duration for every
- * stream, and lists StreamService among the running services once the app has bound or started
- * it.
+ * more: it points the proxy at the SoundCloud stand-in, hands StreamService's binder to
+ * bindService, gives MediaPlayer a duration for every stream, and lists StreamService among the
+ * running services once the app has bound or started it.
  * Robolectric's DownloadManager also refuses a download folder that the platform grants to an app
  * with legacy storage, as one targeting SDK 22 has: LegacyStorageRequest grants it.
  */
@@ -47,6 +53,14 @@ final class Host {
     }
 
     static final int TRACK_MS = 30000;
+
+    /** Starts the SoundCloud stand-in (port 0 takes a free one) and points the JVM's proxy at it. */
+    static HttpServer startStandIn(int port) throws IOException {
+        HttpServer stub = SoundCloudStub.start(port, Paths.get("stubs/soundcloud"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.getAddress().getPort()));
+        return stub;
+    }
 
     static StreamService install(Application app) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100));

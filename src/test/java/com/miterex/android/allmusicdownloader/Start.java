@@ -12,10 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
-
-import soundcloud.SoundCloudStub;
-
 /**
  * The start: runs the app under Robolectric, the host on this machine, against the SoundCloud
  * stand-in, and prints what the first screen shows. Argument: the stand-in's port.
@@ -23,9 +19,7 @@ import soundcloud.SoundCloudStub;
 public class Start {
 
     public static void main(String[] args) throws Exception {
-        SoundCloudStub.start(Integer.parseInt(args[0]), Paths.get("stubs/soundcloud"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", args[0]);
+        Host.startStandIn(Integer.parseInt(args[0]));
         Result result = JUnitCore.runClasses(Run.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
