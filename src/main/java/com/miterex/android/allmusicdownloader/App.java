@@ -54,7 +54,8 @@ public class App extends Application {
 			bindService(playIntent, streamConnection, Context.BIND_AUTO_CREATE);
 			startService(playIntent);
 		}
-        else if(MainActivity.isMyServiceRunning(this,StreamService.class)) {
+        // Until binding completes, onServiceConnected plays the track stored above.
+        else if(musicSrv != null && MainActivity.isMyServiceRunning(this,StreamService.class)) {
             // Replaying is skipped when the same track is requested again.
             if (!musicSrv.getTrack().equals(newTrack)) {
                musicSrv.setTrack(newTrack);

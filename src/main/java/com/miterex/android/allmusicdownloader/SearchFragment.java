@@ -97,13 +97,11 @@ public class SearchFragment extends Fragment {
         utils.setListener(new Utils.UtilsListener() {
             @Override
             public void searchListener(final ArrayList<Track> tracks) {
+                searchBar.setVisibility(View.GONE);
                 // A null list is treated as a network failure; an empty list only gives an empty
                 // adapter.
                 if(tracks != null) {
                     searchResults.setAdapter(new SearchAdapter(getActivity(), tracks, utils, width, mInterstitialAd));
-                    // The progress bar is hidden only on success, so it keeps showing after a
-                    // failed search.
-                    searchBar.setVisibility(View.GONE);
                 }
                 else{
                     Snackbar.make(searchResults,"No Internet Connection.",Snackbar.LENGTH_LONG).show();

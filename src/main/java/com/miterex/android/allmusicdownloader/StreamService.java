@@ -33,10 +33,18 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         player = new MediaPlayer();
         initMusicPlayer();
 
-        // Receivers are registered here and nothing in this class unregisters them.
+        // Receivers are registered here and unregistered in onDestroy.
         registerReceiver(receiver , new IntentFilter("com.miterex.music.pause"));
         registerReceiver(playReceiver, new IntentFilter("com.miterex.music.play"));
         registerReceiver(stopServiceReceiver , new IntentFilter("com.miterex.music.stopservice"));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        unregisterReceiver(playReceiver);
+        unregisterReceiver(stopServiceReceiver);
+        super.onDestroy();
     }
 
 	
@@ -150,15 +158,17 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 	}
 	
 	/**
-	 * Does nothing at the head of the chain. It also relies on onPrepared having created the
-	 * notification.
+	 * Does nothing at the head of the chain. Before the first onPrepared there is no notification
+	 * to update; onPrepared makes one for the track then.
 	 */
 	public void playPrev() {
         if(track.getPrevTrack() != null) {
             setTrack(track.getPrevTrack());
             playSong();
-            notification.setTrack(track);
-            startForeground(4401, notification.getNotification());
+            if(notification != null) {
+                notification.setTrack(track);
+                startForeground(4401, notification.getNotification());
+            }
         }
 	}
 	
@@ -166,16 +176,19 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         if(track.getNextTrack() != null) {
             setTrack(track.getNextTrack());
             playSong();
-            notification.setTrack(track);
-            startForeground(4401, notification.getNotification());
+            if(notification != null) {
+                notification.setTrack(track);
+                startForeground(4401, notification.getNotification());
+            }
         }
 	}
 
     /**
-     * Keeps the notification's play and pause state in step with the player. It needs onPrepared
-     * to have run first.
+     * Keeps the notification's play and pause state in step with the player. Before the first
+     * onPrepared there is none to update.
      */
     public void updateNotification(boolean paused) {
+        if(notification == null) return;
         if(paused)
             notification.setPaused();
         else

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,6 +87,7 @@ public class Utils {
         // Starts the query
         conn.connect();
         String downloadLink = conn.getURL().toString();
+        conn.disconnect();
         Log.d("Soundcloud", "Download link: " + downloadLink);
         return downloadLink;
     }
@@ -188,12 +190,12 @@ public class Utils {
         @Override
         protected String doInBackground(Track... track) {
             title = track[0].getTitle();
-            // If the request fails, this message string is what gets handed to Uri.parse and
-            // enqueued.
-            String s = "Unable to retrieve web page. URL may be invalid.";
+            // If the request fails, null tells onPostExecute to report it and enqueue nothing.
+            String s = null;
             try {
                 s = downloadUrl(track[0].getStreamUrl() + "?client_id=" + CLIENT_ID);
             } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return s;
@@ -202,6 +204,10 @@ public class Utils {
         @TargetApi(11)
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                Toast.makeText(context, "Unable to retrieve web page. URL may be invalid.", Toast.LENGTH_LONG).show();
+                return;
+            }
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(result);
             DownloadManager.Request request = new DownloadManager.Request(uri);

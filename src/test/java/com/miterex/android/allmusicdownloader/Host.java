@@ -77,6 +77,11 @@ final class Host {
     /** Runs what waits on the main thread; then lists the service if the app has bound or started it. */
     static void idle(Application app) {
         shadowOf(Looper.getMainLooper()).idle();
+        listRunning(app);
+    }
+
+    /** Lists StreamService among the running services, as the device does once the app started it. */
+    static void listRunning(Application app) {
         if (shadowOf(app).getAllStartedServices().stream().anyMatch(Host::isStreamService)) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
             info.service = new ComponentName(app, StreamService.class);

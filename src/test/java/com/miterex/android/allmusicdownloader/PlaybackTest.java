@@ -19,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 public class PlaybackTest extends AppTest {
 
@@ -27,9 +28,14 @@ public class PlaybackTest extends AppTest {
 
     /** Searches "drive" (Midnight Drive, then Drive Home) and opens the row's track. */
     void open(int row) throws InterruptedException {
+        pick(row);
+        play(200);
+    }
+
+    /** Taps the row: its track is bound to the service and still preparing. */
+    void pick(int row) throws InterruptedException {
         search("drive");
         tap(results().getChildAt(row));
-        play(200);
         fragment = (TrackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         controller = ReflectionHelpers.getField(fragment, "controller");
     }
@@ -130,6 +136,24 @@ public class PlaybackTest extends AppTest {
         play(Host.TRACK_MS + 200);
         assertEquals("Drive Home", service.getTrack().getTitle());
         assertFalse(service.isPng());
+    }
+
+    @Test
+    public void aSecondTrackPickedBeforeTheServiceIsBoundPlays() throws Exception {
+        search("drive");
+        List<Track> tracks = ((SearchAdapter) results().getAdapter()).tracks;
+        app.startStream(tracks.get(0));
+        Host.listRunning(app);
+        app.startStream(tracks.get(1));
+        play(200);
+        assertPlaying(105, "Drive Home");
+    }
+
+    @Test
+    public void nextBeforeTheFirstTrackIsPreparedPlaysTheNext() throws Exception {
+        pick(0);
+        click("next");
+        assertPlaying(105, "Drive Home");
     }
 
     @Test

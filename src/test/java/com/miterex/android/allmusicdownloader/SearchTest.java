@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +77,16 @@ public class SearchTest extends AppTest {
         tap(results.getChildAt(0).findViewById(R.id.downloadBtn));
         assertCoverNightDownloadRequested();
         assertEquals(0, activity.currentFragment);
+    }
+
+    @Test
+    public void aDownloadThatCannotReachTheServerSaysSoAndEnqueuesNothing() throws Exception {
+        stub.stop(0);
+        String stream = "http://localhost:" + stub.getAddress().getPort() + "/tracks/104/stream";
+        MainActivity.utils.downloadSong(new Track(104, "Cover Night", "", stream, "", null, null));
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Unable to retrieve web page. URL may be invalid.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, downloads().getRequestCount());
     }
 
     @Test
