@@ -27,7 +27,7 @@ public class SearchFragment extends Fragment {
     RecyclerView searchResults;
     ImageButton searchBtn;
     EditText searchField;
-    ProgressBar searchBar;
+    ProgressBar searchingBar;
     Utils utils = MainActivity.utils;
     InterstitialAd mInterstitialAd;
     @Nullable
@@ -37,7 +37,7 @@ public class SearchFragment extends Fragment {
         searchField = (EditText) root.findViewById(R.id.searchField);
         searchBtn = (ImageButton) root.findViewById(R.id.searchBtn);
         searchResults = (RecyclerView) root.findViewById(R.id.searchResults);
-        searchBar = (ProgressBar) root.findViewById(R.id.searchingBar);
+        searchingBar = (ProgressBar) root.findViewById(R.id.searchingBar);
         // The ad is created for each view, and each new adapter from a search receives it.
         mInterstitialAd = new InterstitialAd(getActivity());
 
@@ -84,7 +84,7 @@ public class SearchFragment extends Fragment {
                     // The keyboard is hidden before searching so the results and progress bar can
                     // be seen.
                     imm.hideSoftInputFromWindow(searchResults.getWindowToken(),0);
-                    searchBar.setVisibility(View.VISIBLE);
+                    searchingBar.setVisibility(View.VISIBLE);
                     utils.searchTracks(searchField.getText().toString());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment {
         utils.setListener(new Utils.UtilsListener() {
             @Override
             public void searchListener(final ArrayList<Track> tracks) {
-                searchBar.setVisibility(View.GONE);
+                searchingBar.setVisibility(View.GONE);
                 // A null list is treated as a network failure; an empty list only gives an empty
                 // adapter.
                 if(tracks != null) {

@@ -34,14 +34,14 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         initMusicPlayer();
 
         // Receivers are registered here and unregistered in onDestroy.
-        registerReceiver(receiver , new IntentFilter("com.miterex.music.pause"));
+        registerReceiver(pauseReceiver , new IntentFilter("com.miterex.music.pause"));
         registerReceiver(playReceiver, new IntentFilter("com.miterex.music.play"));
         registerReceiver(stopServiceReceiver , new IntentFilter("com.miterex.music.stopservice"));
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver);
+        unregisterReceiver(pauseReceiver);
         unregisterReceiver(playReceiver);
         unregisterReceiver(stopServiceReceiver);
         super.onDestroy();
@@ -141,7 +141,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 		return player.getDuration();
 	}
 	
-	public boolean isPng() {
+	public boolean isPlaying() {
 		return player.isPlaying();
 	}
 	
@@ -199,7 +199,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     /**
      * Sends the "prepared" broadcast so that a visible TrackFragment shows its controller again.
      */
-    BroadcastReceiver receiver = new BroadcastReceiver() {
+    BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -174,12 +174,12 @@ public class TrackFragment extends Fragment implements MediaController.MediaPlay
     public int getDuration() {
         // Reports 0 while the player is paused or unbound. MediaController treats this as an empty
         // track, so paused progress shows as zero.
-        return (app.musicSrv!=null && app.musicBound && app.musicSrv.isPng()) ? app.musicSrv.getDur() : 0;
+        return (app.musicSrv!=null && app.musicBound && app.musicSrv.isPlaying()) ? app.musicSrv.getDur() : 0;
     }
 
     @Override
     public int getCurrentPosition() {
-        return (app.musicSrv!=null && app.musicBound && app.musicSrv.isPng()) ? app.musicSrv.getPosn() : 0;
+        return (app.musicSrv!=null && app.musicBound && app.musicSrv.isPlaying()) ? app.musicSrv.getPosn() : 0;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TrackFragment extends Fragment implements MediaController.MediaPlay
 
     @Override
     public boolean isPlaying() {
-        return (app.musicSrv!=null && app.musicBound) ? app.musicSrv.isPng() : false;
+        return (app.musicSrv!=null && app.musicBound) ? app.musicSrv.isPlaying() : false;
     }
 
     @Override

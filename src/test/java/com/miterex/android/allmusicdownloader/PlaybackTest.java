@@ -52,7 +52,7 @@ public class PlaybackTest extends AppTest {
     void assertPlaying(int id, String title) {
         assertEquals(title, service.getTrack().getTitle());
         assertEquals(DataSource.toDataSource("http://api.soundcloud.com/tracks/" + id + "/stream?client_id=" + Utils.CLIENT_ID), player().getDataSource());
-        assertTrue(service.isPng());
+        assertTrue(service.isPlaying());
         assertEquals(title, ((TextView) notification().findViewById(R.id.notificationDesc)).getText().toString());
     }
 
@@ -109,10 +109,10 @@ public class PlaybackTest extends AppTest {
     public void controllerPausesPlaysAndSeeks() throws Exception {
         open(0);
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
         assertEquals(R.layout.paused_notification, notificationLayout());
         press(KeyEvent.KEYCODE_MEDIA_PLAY);
-        assertTrue(service.isPng());
+        assertTrue(service.isPlaying());
         assertEquals(R.layout.playing_notification, notificationLayout());
         fragment.seekTo(12000);
         idle();
@@ -135,7 +135,7 @@ public class PlaybackTest extends AppTest {
         assertPlaying(105, "Drive Home");
         play(Host.TRACK_MS + 200);
         assertEquals("Drive Home", service.getTrack().getTitle());
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
     }
 
     @Test
@@ -161,15 +161,15 @@ public class PlaybackTest extends AppTest {
         open(0);
         notification().findViewById(R.id.pauseBtn).performClick();
         idle();
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
         assertEquals(R.layout.paused_notification, notificationLayout());
         notification().findViewById(R.id.pauseBtn).performClick();
         idle();
-        assertTrue(service.isPng());
+        assertTrue(service.isPlaying());
         assertEquals(R.layout.playing_notification, notificationLayout());
         notification().findViewById(R.id.removeBtn).performClick();
         idle();
-        assertFalse(service.isPng());
+        assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
