@@ -28,8 +28,7 @@ public class CollectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_collection,container,false);
         collectionList = (RecyclerView) root.findViewById(R.id.collectionList);
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        collectionList.setLayoutManager(llm);
+        collectionList.setLayoutManager(new LinearLayoutManager(getActivity()));
         width = utils.getWidth();
         noContent = (TextView) root.findViewById(R.id.noContentView);
         // Only files directly inside the download folder on external storage are listed, not

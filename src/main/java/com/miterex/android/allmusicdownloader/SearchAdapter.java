@@ -47,8 +47,7 @@ public class SearchAdapter
     public TrackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v =  LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.search_result, viewGroup, false);
-        TrackViewHolder trackViewHolder = new TrackViewHolder(v);
-        return trackViewHolder;
+        return new TrackViewHolder(v);
     }
     @Override
     public void onBindViewHolder(TrackViewHolder trackViewHolder, int i) {

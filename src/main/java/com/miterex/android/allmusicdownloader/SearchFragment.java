@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class SearchFragment extends Fragment {
@@ -52,8 +51,7 @@ public class SearchFragment extends Fragment {
         });
         requestNewInterstitial();
 
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        searchResults.setLayoutManager(llm);
+        searchResults.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Added once: each search only swaps the adapter whose tracks a tap opens.
         searchResults.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), searchResults, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -64,8 +62,7 @@ public class SearchFragment extends Fragment {
                         activity.currentFragment = 1;
                         TrackFragment fragment = new TrackFragment();
                         Bundle bundle = new Bundle();
-                        // Assumes Track is Serializable; otherwise the cast throws.
-                        bundle.putSerializable("track", (Serializable) ((SearchAdapter) searchResults.getAdapter()).tracks.get(position));
+                        bundle.putSerializable("track", ((SearchAdapter) searchResults.getAdapter()).tracks.get(position));
                         fragment.setArguments(bundle);
                         activity.replaceFragment(fragment);
                     }

@@ -125,8 +125,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 	@Override
 	public void onPrepared(MediaPlayer mp) {	
 		mp.start();
-		Intent i = new Intent("com.miterex.music.prepared");
-		sendBroadcast(i);
+		sendBroadcast(new Intent("com.miterex.music.prepared"));
         notification = new PlayingNotification(this, track);
         // All startForeground calls share id 4401, so each call replaces the one visible
         // notification.
@@ -206,8 +205,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             notification.setPaused();
             pausePlayer();
             startForeground(4401, notification.getNotification());
-            Intent i = new Intent("com.miterex.music.prepared");
-            sendBroadcast(i);
+            sendBroadcast(new Intent("com.miterex.music.prepared"));
         }
 
     };
@@ -219,8 +217,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
             notification.setPlayed();
             go();
             startForeground(4401, notification.getNotification());
-            Intent i = new Intent("com.miterex.music.prepared");
-            sendBroadcast(i);
+            sendBroadcast(new Intent("com.miterex.music.prepared"));
         }
 
     };

@@ -54,9 +54,8 @@ public class Utils {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
 
-        return width;
+        return size.x;
     }
 
     /**
@@ -116,8 +115,6 @@ public class Utils {
                         + URLEncoder.encode(keyword, "UTF-8");
                 Log.d("Soundcloud", "URL: " + BASE_URL);
 
-                ArrayList<Track> trackList = new ArrayList<Track>();
-
                 URL url = new URL(BASE_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000 /* milliseconds */);
@@ -170,12 +167,11 @@ public class Utils {
                 thumbnailUrl = userObj.getString("avatar_url");
 
             }
-            Track track;
             // Builds a doubly linked chain in result order: each track points to the one before
             // it, and that one is then pointed forward to the new track.
             Track prevTrack = tracks.size() != 0 ? tracks.get(tracks.size()-1): null;
 
-            track = new Track(id , title, desc, streamUrl , thumbnailUrl , null , prevTrack);
+            Track track = new Track(id , title, desc, streamUrl , thumbnailUrl , null , prevTrack);
             if(prevTrack != null)
                 prevTrack.setNextTrack(track);
             tracks.add(track);
@@ -209,8 +205,7 @@ public class Utils {
                 return;
             }
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(result);
-            DownloadManager.Request request = new DownloadManager.Request(uri);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(result));
             request.setDescription("Downloading " + title);   //appears the same in Notification bar while downloading
             request.setTitle(context.getResources().getString(R.string.app_name));
             request.setDestinationInExternalPublicDir("/" + context.getResources().getString(R.string.downloadFolder), fileNameOf(title) + ".mp3");
